@@ -102,6 +102,7 @@ public class MainActivity extends BaseActivity implements EventObserver {
         config.setTryReconnectMaxTimes(2);
         config.setAutoReconnect(false);
         EasyBLE.getInstance().setLogEnabled(false);
+        EasyBLE.getInstance().registerObserver(this);
         rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
                 .subscribe(aBoolean -> {
@@ -231,6 +232,7 @@ public class MainActivity extends BaseActivity implements EventObserver {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EasyBLE.getInstance().unregisterObserver(this);
         disConnectBleState();
     }
 

@@ -92,6 +92,7 @@ public class StartActivity extends BaseActivity {
                 Log.e("TAG", "onPrivacyClick: =======隐私政策======");
                 Bundle bundle = new Bundle();
                 bundle.putInt("source", 0);
+                startActivity(AgreementActivity.class, bundle);
             }
 
             @Override
@@ -99,6 +100,7 @@ public class StartActivity extends BaseActivity {
                 Log.e("TAG", "onAgreementClick: =======用户注册协议======");
                 Bundle bundle = new Bundle();
                 bundle.putInt("source", 1);
+                startActivity(AgreementActivity.class, bundle);
             }
         }).show();
 
