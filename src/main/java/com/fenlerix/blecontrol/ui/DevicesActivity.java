@@ -261,6 +261,7 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
                         recordsUtils.updateRecords(bean);
                     }
                 }
+                adapter.notifyDataSetChanged();
                 maxInt = maxInt + lightCount;
                 // Moves on to the next device that has no ids.
                 automatic();
