@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenlerix.blecontrol.view.ThreadUtil;
+
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -83,7 +85,7 @@ public class Connection {
     // ---- link
 
     void connect(ConnectionConfiguration config) {
-        ble.runOnMain(() -> {
+        ThreadUtil.runOnUIThread(() -> {
             if (!released && device.getConnectionState() == ConnectionState.DISCONNECTED) {
                 this.config = config;
                 tries = 0;
@@ -146,7 +148,7 @@ public class Connection {
 
     /** Disconnects and closes for good (EasyBLE forgets it). */
     void release() {
-        ble.runOnMain(() -> {
+        ThreadUtil.runOnUIThread(() -> {
             released = true;
             closeGatt();
             setState(ConnectionState.DISCONNECTED);
@@ -178,7 +180,7 @@ public class Connection {
     // ---- requests
 
     void enqueue(Request request) {
-        ble.runOnMain(() -> {
+        ThreadUtil.runOnUIThread(() -> {
             queue.add(request);
             if (current == null) {
                 next();

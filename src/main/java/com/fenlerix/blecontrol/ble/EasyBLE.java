@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import cn.wandersnail.commons.poster.ThreadMode;
 
 import com.fenlerix.blecontrol.ble.callback.ScanListener;
+import com.fenlerix.blecontrol.view.ThreadUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -67,7 +68,7 @@ public class EasyBLE {
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            runOnMain(() -> {
+            ThreadUtil.runOnUIThread(() -> {
                 ScanRecord record = result.getScanRecord();
                 report(result.getDevice(), record == null ? null : record.getDeviceName(), false);
             });
@@ -75,7 +76,7 @@ public class EasyBLE {
 
         @Override
         public void onScanFailed(int errorCode) {
-            runOnMain(() -> {
+            ThreadUtil.runOnUIThread(() -> {
                 scanning = false;
                 handler.removeCallbacks(stopScanRunnable);
                 scanError(2, "扫描失败: " + errorCode);
@@ -172,7 +173,7 @@ public class EasyBLE {
 
     /** Starts an LE scan that stops by itself after the configured period; errors go to the listeners. */
     public void startScan() {
-        runOnMain(() -> {
+        ThreadUtil.runOnUIThread(() -> {
             if (!initialized || scanning) {
                 return;
             }
@@ -204,7 +205,7 @@ public class EasyBLE {
     }
 
     public void stopScan() {
-        runOnMain(() -> {
+        ThreadUtil.runOnUIThread(() -> {
             if (!scanning) {
                 return;
             }
@@ -293,15 +294,6 @@ public class EasyBLE {
     }
 
     void notifyObservers(Consumer<EventObserver> call) {
-        runOnMain(() -> observers.forEach(call));
-    }
-
-    /** Runs r now when on the main thread, else posts it there. */
-    void runOnMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            r.run();
-        } else {
-            handler.post(r);
-        }
+        ThreadUtil.runOnUIThread(() -> observers.forEach(call));
     }
 }
