@@ -74,7 +74,8 @@ public class RxPermissions {
             if (requestCode != REQUEST_CODE || subscriber == null) {
                 return;
             }
-            boolean granted = grantResults.length == permissions.length;
+            // An interrupted request answers with empty arrays: that is no grant.
+            boolean granted = grantResults.length > 0 && grantResults.length == permissions.length;
             for (int result : grantResults) {
                 granted &= result == PackageManager.PERMISSION_GRANTED;
             }

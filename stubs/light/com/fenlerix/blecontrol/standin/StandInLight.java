@@ -159,7 +159,7 @@ public class StandInLight {
             int newCount = Integer.parseInt(p[0].trim());
             start = Integer.parseInt(p[1].trim());
             count = newCount;
-            return "ACK:OK" + END;
+            return "SETS:" + count + "," + start + ",ACK:OK" + END;
         } else if (frame.startsWith(":")) {
             // ":<n>,<RR>,<GG>,<BB>[,<YY>[,<WW>]]", levels in hex.
             String[] p = frame.substring(1).split(",");

@@ -202,8 +202,13 @@ public class AccountJobsTest {
     public void changeAvatarStoresThePickedImage() {
         account("lamp", "pw1");
         EasySP.init(app).putString("phone", "lamp");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MeActivity me = open(MeActivity.class);
+        click(me, R.id.img_mine);
+        // The storage prompt left without an answer comes back with empty arrays: no selector.
+        shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle();
+        assertNull(nextScreen(me));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(me, R.id.img_mine);
         assertEquals(PictureSelectorActivity.class, nextScreen(me));
 

@@ -203,6 +203,8 @@ public class LightJobsTest {
         assertEquals(4, tLight.getCount());
         assertEquals(1, tLight.getStart());
         assertEquals(View.VISIBLE, editor.linearBot.getVisibility());
+        assertEquals(View.VISIBLE, editor.relativeYellow.getVisibility());
+        assertEquals("1,2,3,4", light(tLight.getAddress()));
 
         RangeSeekBar red = editor.seekRed;
         long now = SystemClock.uptimeMillis();
