@@ -20,8 +20,7 @@ public class DevicesAdapter extends BaseAdapter<DevicesBean> {
         holder.setText(R.id.tv_name, data.getName());
         holder.setText(R.id.tv_address, data.getLight());
         TextView tv_tip = holder.getView(R.id.tv_tip);
-        // When getLight() is empty, tv_tip is not touched and keeps whatever text and colour it
-        // already had.
+        // With no light ids, tv_tip shows the row's unconfigured state.
         if(!TextUtils.isEmpty(data.getLight())){
             // getIsConn() chooses between "OK" and "NG" text, each with its own colour.
             if(data.getIsConn()){
@@ -31,6 +30,9 @@ public class DevicesAdapter extends BaseAdapter<DevicesBean> {
                 tv_tip.setText("NG");
                 tv_tip.setTextColor(mContext.getResources().getColor(R.color.color_FF5D43));
             }
+        }else {
+            tv_tip.setText("未配置");
+            tv_tip.setTextColor(mContext.getResources().getColor(R.color.color_787682));
         }
 
     }

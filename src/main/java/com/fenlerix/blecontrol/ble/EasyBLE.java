@@ -171,6 +171,10 @@ public class EasyBLE {
         }
     }
 
+    public void removeScanListener(ScanListener listener) {
+        scanListeners.remove(listener);
+    }
+
     /** Starts an LE scan that stops by itself after the configured period; errors go to the listeners. */
     public void startScan() {
         ThreadUtil.runOnUIThread(() -> {

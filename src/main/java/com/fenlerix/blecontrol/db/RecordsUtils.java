@@ -66,12 +66,6 @@ public class RecordsUtils {
         return list;
     }
 
-    public void deleteDevicesList(List<DevicesBean> list) {
-        for (DevicesBean bean : list) {
-            db.delete("devices", "address = ?", new String[]{bean.getAddress()});
-        }
-    }
-
     private ContentValues values(PersonalBean bean) {
         ContentValues values = new ContentValues();
         values.put("name", bean.getName());

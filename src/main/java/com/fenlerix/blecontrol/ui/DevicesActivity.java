@@ -343,7 +343,7 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
             ToastUtils.showShort("设备未连接");
             return;
         }
-        UUID Service_uuId = UUID.fromString(BleSppGattAttributes.BLE_SPP_Service);
+        UUID Service_uuId = UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t);
         WriteCharacteristicBuilder writeCharacteristicBuilder = new RequestBuilderFactory().getWriteCharacteristicBuilder(Service_uuId, UUID.fromString(uuId), bytes);
         // 1 and 2 are Android's WRITE_TYPE_NO_RESPONSE and WRITE_TYPE_DEFAULT. Acknowledged writes
         // are used when the characteristic lacks write-without-response.
@@ -369,12 +369,14 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
 
     @Override
     public void onDestroy() {
-        // Leaving the screen disconnects every device and passes the loaded list to
-        // deleteDevicesList.
+        // Leaving the screen disconnects every device and stores the loaded list as disconnected.
         super.onDestroy();
         disConnectBleState();
         if (list != null) {
-            recordsUtils.deleteDevicesList(list);
+            for (DevicesBean bean : list) {
+                bean.setIsConn(false);
+                recordsUtils.updateRecords(bean);
+            }
         }
     }
 

@@ -491,20 +491,19 @@ public class EditorActivity extends BaseActivity implements EventObserver {
                     relativeYellow.setVisibility(View.VISIBLE);
                     relativeWhite.setVisibility(View.VISIBLE);
                 }
-                // Replies with a comma must be at least 13 bytes long and other replies at least
-                // 9, or the array size is negative and this throws. The copied bytes are only
-                // logged.
-                int length = value.length - 13;
+                // The bytes after the first 13 (after 9 for replies without a comma) are only
+                // logged; a shorter reply logs none.
+                int length = Math.max(value.length - 13, 0);
                 byte[] data = new byte[length];
-                System.arraycopy(value, 13, data, 0, length);
+                System.arraycopy(value, value.length - length, data, 0, length);
                 Log.e("TAG", "onCharacteristicChanged: ======bytes===11===" + HexUtil.encodeHexStr(data));
                 // setEtView also saves the rebuilt list to the record.
                 setEtView(start); // 设置补全返回值
                 setViewType();
             } else {
-                int length = value.length - 9;
+                int length = Math.max(value.length - 9, 0);
                 byte[] data = new byte[length];
-                System.arraycopy(value, 9, data, 0, length);
+                System.arraycopy(value, value.length - length, data, 0, length);
                 Log.e("TAG", "onCharacteristicChanged: ======bytes===22===" + HexUtil.encodeHexStr(data));
             }
         }
@@ -538,10 +537,10 @@ public class EditorActivity extends BaseActivity implements EventObserver {
             }
         }
         WriteCharacteristicBuilder builder = new RequestBuilderFactory().getWriteCharacteristicBuilder(
-                UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(uuidStr), bytes
+                UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t), UUID.fromString(uuidStr), bytes
         );
         /* 特征支持无响应写入时使用无响应写入，否则使用默认写入 */
-        boolean requireResponse = !connect.hasProperty(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(uuidStr), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+        boolean requireResponse = !connect.hasProperty(UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t), UUID.fromString(uuidStr), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         int cc = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         if (requireResponse) {
             cc = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
                 Toasty.normal(LoginActivity.this, "请输入密码").show();
                 return;
             } else {
-                if (name.equals("123") && pws.equals("123")) {
+                if (name.equals(getString(R.string.builtin_account)) && pws.equals(getString(R.string.builtin_pws))) {
                     PersonalBean Personal = new PersonalBean();
                     Personal.setName(name);
                     Personal.setPws(pws);

@@ -78,8 +78,8 @@ public class MainActivity extends BaseActivity implements EventObserver {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                List<DevicesBean> devicesBeans = list.stream().filter(DevicesBean::isSele).collect(Collectors.toList());
                 ThreadUtil.runOnBackThread(() -> {
-                    List<DevicesBean> devicesBeans = list.stream().filter(DevicesBean::isSele).collect(Collectors.toList());
                     if (devicesBeans.size() > 0) {
                         for (DevicesBean bean : devicesBeans) {
                             Log.e("TAG", "onClick: ========is=======" + recordsUtils.insertRecords(bean));
@@ -233,6 +233,7 @@ public class MainActivity extends BaseActivity implements EventObserver {
     public void onDestroy() {
         super.onDestroy();
         EasyBLE.getInstance().unregisterObserver(this);
+        EasyBLE.getInstance().removeScanListener(scanListener);
         disConnectBleState();
     }
 
@@ -285,7 +286,7 @@ public class MainActivity extends BaseActivity implements EventObserver {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 120 || requestCode == 110) {
-            boolean b = Utils.checkLocationPermission(this);
+            boolean b = Utils.checkLocationPermission(this) && (requestCode == 110 || resultCode == RESULT_OK);
             if (b) {
                 //代表打开了
                 startBle();

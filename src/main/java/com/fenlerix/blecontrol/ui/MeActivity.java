@@ -95,8 +95,10 @@ public class MeActivity extends BaseActivity {
                                         if (result.size() > 0) {
                                             LocalMedia media = result.get(0);
                                             Glide.with(MeActivity.this).load(media.getCutPath()).placeholder(R.mipmap.mie_head).into(imgMine);
-                                            bean.setUrl(media.getCutPath());
-                                            recordsUtils.updateRecords(bean);
+                                            if (bean != null) {
+                                                bean.setUrl(media.getCutPath());
+                                                recordsUtils.updateRecords(bean);
+                                            }
                                         }
                                     }
 

@@ -73,7 +73,7 @@ public class ModifyActivity extends BaseActivity {
             Toasty.normal(this, "请再次输入新密码").show();
             return;
         }
-        if (!bean.getPws().equals(old)) {
+        if (bean == null || !bean.getPws().equals(old)) {
             Toasty.normal(this, "原密码输入错误").show();
             return;
         }

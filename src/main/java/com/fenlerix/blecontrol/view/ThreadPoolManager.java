@@ -66,7 +66,7 @@ public class ThreadPoolManager {
             this.time = time;
         }
 
-        public void execute(Runnable runnable) {
+        public synchronized void execute(Runnable runnable) {
             // The executor is built on first use and rebuilt if it was shut down.
             if (threadPool == null || threadPool.isShutdown()) {
                 // time is in milliseconds, so 10L means threads idle for 10 ms exit.

@@ -136,19 +136,13 @@ public class AccountJobsTest {
 
     @Test
     public void logIn() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.et_account, "123");
-        type(login, R.id.et_pws, "123");
-        click(login, R.id.tv_login);
-        assertEquals(MainActivity.class, nextScreen(login));
-        assertEquals("1111", EasySP.init(app).getString("token"));
-        assertEquals("123", new RecordsUtils(app).queryPersonal("123").getPws());
-
         account("lamp", "pw1");
+        LoginActivity login = open(LoginActivity.class);
         type(login, R.id.et_account, "lamp");
         type(login, R.id.et_pws, "pw1");
         click(login, R.id.tv_login);
         assertEquals(MainActivity.class, nextScreen(login));
+        assertEquals("1111", EasySP.init(app).getString("token"));
         assertEquals("lamp", EasySP.init(app).getString("phone"));
 
         click(login, R.id.tv_register);
@@ -159,7 +153,8 @@ public class AccountJobsTest {
     public void logInRefusesEmptyFieldsAndWrongPasswords() {
         account("lamp", "pw1");
         LoginActivity login = open(LoginActivity.class);
-        String[][] cases = {{"", "", "请输入账号"}, {"lamp", "", "请输入密码"}, {"lamp", "pw2", "账号或密码错误"}, {"nobody", "pw1", "账号或密码错误"}};
+        String[][] cases = {{"", "", "请输入账号"}, {"lamp", "", "请输入密码"}, {"lamp", "pw2", "账号或密码错误"}, {"nobody", "pw1", "账号或密码错误"},
+                {"123", "123", "账号或密码错误"}};
         for (String[] c : cases) {
             type(login, R.id.et_account, c[0]);
             type(login, R.id.et_pws, c[1]);
@@ -167,6 +162,7 @@ public class AccountJobsTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertNull(nextScreen(login));
         }
+        assertNull(new RecordsUtils(app).queryPersonal("123"));
     }
 
     @Test
@@ -199,7 +195,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void changeAvatarStoresThePickedImage() {
+    public void changeAvatarStoresThePickedImage() throws InterruptedException {
         account("lamp", "pw1");
         EasySP.init(app).putString("phone", "lamp");
         MeActivity me = open(MeActivity.class);
@@ -216,6 +212,15 @@ public class AccountJobsTest {
         media.setCutPath("/sdcard/crop/avatar.jpg");
         PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
         assertEquals("/sdcard/crop/avatar.jpg", new RecordsUtils(app).queryPersonal("lamp").getUrl());
+
+        // A phone with no stored record: the picked image is not stored and nothing fails.
+        EasySP.init(app).putString("phone", "nobody");
+        MeActivity none = open(MeActivity.class);
+        Thread.sleep(800); // the selector ignores a second start within 800 ms (of the real clock)
+        click(none, R.id.img_mine);
+        assertEquals(PictureSelectorActivity.class, nextScreen(none));
+        PictureSelectionConfig.listener.onResult(Collections.singletonList(media));
+        assertNull(new RecordsUtils(app).queryPersonal("nobody"));
     }
 
     @Test
@@ -246,6 +251,15 @@ public class AccountJobsTest {
         type(login, R.id.et_pws, "pw2");
         click(login, R.id.tv_login);
         assertEquals(MainActivity.class, nextScreen(login));
+
+        EasySP.init(app).putString("phone", "nobody");
+        ModifyActivity none = open(ModifyActivity.class);
+        type(none, R.id.et_pws_old, "pw1");
+        type(none, R.id.et_pws_new, "pw2");
+        type(none, R.id.et_pws_que, "pw2");
+        click(none, R.id.tv_modify);
+        assertEquals("原密码输入错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(none.isFinishing());
     }
 
     @Test
@@ -285,7 +299,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void recordsRefuseDuplicatesAndUpdateAndDeleteDevices() {
+    public void recordsRefuseDuplicatesAndUpdateDevices() {
         RecordsUtils records = new RecordsUtils(app);
         DevicesBean light = new DevicesBean();
         light.setName("LIGHT-01");
@@ -303,9 +317,6 @@ public class AccountJobsTest {
         PersonalBean nobody = new PersonalBean();
         nobody.setName("nobody");
         assertFalse(records.updateRecords(nobody));
-
-        records.deleteDevicesList(stored);
-        assertTrue(records.queryDevices().isEmpty());
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlerix.blecontrol.R;
+import com.fenlerix.blecontrol.adapter.DevicesAdapter;
+import com.fenlerix.blecontrol.base.BaseViewHolder;
 import com.fenlerix.blecontrol.bean.DevicesBean;
 import com.fenlerix.blecontrol.ble.EasyBLE;
 import com.fenlerix.blecontrol.db.RecordsUtils;
@@ -112,11 +115,11 @@ public class LightJobsTest {
         return bean;
     }
 
-    private DevicesActivity openDevices(int rows) throws InterruptedException {
-        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
-        await(() -> devices.recyclerView.getAdapter().getItemCount() == rows);
+    private ActivityController<DevicesActivity> openDevices(int rows) throws InterruptedException {
+        ActivityController<DevicesActivity> screen = Robolectric.buildActivity(DevicesActivity.class).setup();
+        await(() -> screen.get().recyclerView.getAdapter().getItemCount() == rows);
         settle();
-        return devices;
+        return screen;
     }
 
     /** A click, then what it sets going (ButterKnife's listeners take one click per frame). */
@@ -157,7 +160,8 @@ public class LightJobsTest {
     public void autoConfigurationGivesEachLightItsIds() throws InterruptedException {
         store(plain, "LIGHT-01");
         store(tLight, "LIGHT-02");
-        DevicesActivity devices = openDevices(2);
+        ActivityController<DevicesActivity> screen = openDevices(2);
+        DevicesActivity devices = screen.get();
         click(devices, R.id.tv_switch);
         assertEquals(View.VISIBLE, devices.findViewById(R.id.tv_deploy).getVisibility());
         click(devices, R.id.tv_deploy);
@@ -170,12 +174,26 @@ public class LightJobsTest {
         assertEquals(4, tLight.getStart());
         assertEquals(List.of("1,2,3", "4,5,6,7"), texts(devices.recyclerView, R.id.tv_address));
         assertEquals(List.of("NG", "OK"), texts(devices.recyclerView, R.id.tv_tip));
+
+        // A row bound to a configured light, then reused for one with no ids, shows it unconfigured.
+        DevicesAdapter adapter = (DevicesAdapter) devices.recyclerView.getAdapter();
+        BaseViewHolder row = adapter.onCreateViewHolder(devices.recyclerView, 0);
+        adapter.onBindViewHolder(row, 1);
+        adapter.refreshAdapter(List.of(new DevicesBean()));
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("未配置", ((TextView) row.getView(R.id.tv_tip)).getText().toString());
+
+        // Leaving the screen keeps the lights and their ids, no longer connected.
+        screen.pause().stop().destroy();
+        List<DevicesBean> stored = new RecordsUtils(app).queryDevices();
+        assertEquals(List.of("1,2,3", "4,5,6,7"), stored.stream().map(DevicesBean::getLight).collect(Collectors.toList()));
+        assertFalse(stored.get(1).getIsConn());
     }
 
     @Test
     public void longPressSendsTheChosenColour() throws InterruptedException {
         store(plain, "LIGHT-01");
-        DevicesActivity devices = openDevices(1);
+        DevicesActivity devices = openDevices(1).get();
         devices.recyclerView.getChildAt(0).performLongClick();
         settle();
         clickInDialog(R.id.tv_color_2);
@@ -197,6 +215,10 @@ public class LightJobsTest {
         EditorActivity editor = screen.get();
         assertEquals("1,2,3", editor.etAddress.getText().toString());
         assertEquals(View.VISIBLE, editor.tvOk.getVisibility());
+        // Answers shorter than the usual frame are read as well.
+        editor.onCharacteristicChanged(null, null, null, "ACK:OK".getBytes());
+        editor.onCharacteristicChanged(null, null, null, "ACKOK3,1".getBytes());
+        assertEquals("1,2,3", light(tLight.getAddress()));
 
         click(editor, R.id.tv_channels_2);
         click(editor, R.id.tv_determine);
@@ -231,6 +253,17 @@ public class LightJobsTest {
         assertNull(EasyBLE.getInstance().getConnection(plain.getAddress()));
         assertEquals(View.GONE, editor.tvOk.getVisibility());
         assertFalse(new RecordsUtils(app).queryDevices().get(0).getIsConn());
+    }
+
+    @Test
+    public void mainScreenClosesWhenBluetoothIsNotTurnedOn() {
+        StandInLight.setBluetooth(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent prompt = shadowOf(main).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        shadowOf(main).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(main.isFinishing());
     }
 
     @Test
