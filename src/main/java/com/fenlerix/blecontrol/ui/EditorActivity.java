@@ -536,11 +536,12 @@ public class EditorActivity extends BaseActivity implements EventObserver {
                 return;
             }
         }
+        UUID serviceUuid = UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t);
         WriteCharacteristicBuilder builder = new RequestBuilderFactory().getWriteCharacteristicBuilder(
-                UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t), UUID.fromString(uuidStr), bytes
+                serviceUuid, UUID.fromString(uuidStr), bytes
         );
         /* 特征支持无响应写入时使用无响应写入，否则使用默认写入 */
-        boolean requireResponse = !connect.hasProperty(UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t), UUID.fromString(uuidStr), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+        boolean requireResponse = !connect.hasProperty(serviceUuid, UUID.fromString(uuidStr), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         int cc = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         if (requireResponse) {
             cc = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
