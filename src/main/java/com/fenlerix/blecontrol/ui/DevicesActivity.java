@@ -1,5 +1,6 @@
 package com.fenlerix.blecontrol.ui;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -345,12 +346,11 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
         }
         UUID Service_uuId = UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t);
         WriteCharacteristicBuilder writeCharacteristicBuilder = new RequestBuilderFactory().getWriteCharacteristicBuilder(Service_uuId, UUID.fromString(uuId), bytes);
-        // 1 and 2 are Android's WRITE_TYPE_NO_RESPONSE and WRITE_TYPE_DEFAULT. Acknowledged writes
-        // are used when the characteristic lacks write-without-response.
-        int writeType = 1;
+        // Acknowledged writes are used when the characteristic lacks write-without-response.
+        int writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         boolean hasWriteNoRespProperty = connect.hasProperty(Service_uuId, UUID.fromString(uuId), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         if (!hasWriteNoRespProperty) {
-            writeType = 2;
+            writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         }
         // The payload is split into MTU - 3 byte packets because the ATT header takes 3 bytes.
         // With the default MTU of 23, that is 20 bytes per packet.
@@ -387,12 +387,11 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
 
     @Override
     public void onBluetoothAdapterStateChanged(int state) {
-        // 10 and 12 are BluetoothAdapter.STATE_OFF and STATE_ON. Turning Bluetooth off drops all
-        // links; turning it on restarts the scan.
-        if (10 == state) {
+        // Turning Bluetooth off drops all links; turning it on restarts the scan.
+        if (BluetoothAdapter.STATE_OFF == state) {
             EasyBLE.getInstance().stopScan();
             disConnectBleState();
-        } else if (12 == state) {
+        } else if (BluetoothAdapter.STATE_ON == state) {
             EasyBLE.getInstance().stopScan();
             EasyBLE.getInstance().startScan();
         }

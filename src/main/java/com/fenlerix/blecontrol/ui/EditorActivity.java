@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -169,7 +170,7 @@ public class EditorActivity extends BaseActivity implements EventObserver {
         setListeners();
     }
 
-    @OnClick({R.id.tv_determine, R.id.tv_channels_1, R.id.tv_channels_2, R.id.tv_channels_3, 2131231320})
+    @OnClick({R.id.tv_determine, R.id.tv_channels_1, R.id.tv_channels_2, R.id.tv_channels_3})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_determine:
@@ -229,7 +230,7 @@ public class EditorActivity extends BaseActivity implements EventObserver {
         etAddress.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 2) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     KeyBordUtil.hideSoftKeyboard(etAddress);
                 }
                 return false;

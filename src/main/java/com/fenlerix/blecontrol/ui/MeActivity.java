@@ -12,6 +12,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
@@ -85,7 +86,7 @@ public class MeActivity extends BaseActivity {
                 rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                     if (granted) {
                         PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).imageEngine(GlideEngine.createGlideEngine()).
-                                maxSelectNum(1).minSelectNum(1).imageSpanCount(4).selectionMode(1)
+                                maxSelectNum(1).minSelectNum(1).imageSpanCount(4).selectionMode(PictureConfig.SINGLE)
                                 .isEditorImage(true).isPreviewImage(true).isCamera(false).isCompress(true).isEnableCrop(true).
                                 forResult(new OnResultCallbackListener<LocalMedia>() {
                                     @Override
