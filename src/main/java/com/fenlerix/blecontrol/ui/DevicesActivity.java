@@ -170,7 +170,7 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
         super.onResume();
         // Paired with onStop, so BLE events reach this screen only between onResume and onStop.
         EasyBLE.getInstance().registerObserver(this);
-        initDate();
+        initData();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
      * trailing comma. Example: "1,2,3" and "4," give [1, 2, 3, 4] and maxInt 4, since split drops
      * the trailing empty piece.
      */
-    private void initDate() {
+    private void initData() {
         list.clear();
         ThreadUtil.runOnBackThread(() -> {
             List<DevicesBean> listDB = recordsUtils.queryDevices();
@@ -248,7 +248,7 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
                     if (bean.getAddress().equals(device.getAddress())) {
                         // Gives the device lightCount consecutive ids after maxInt. Example:
                         // maxInt 6 and lightCount 3 give "7,8,9", and maxInt becomes 9. Counts
-                        // other than 3 to 5 store only "7,", with the trailing comma so initDate
+                        // other than 3 to 5 store only "7,", with the trailing comma so initData
                         // parses it, yet maxInt still advances by lightCount.
                         String lightStr = (maxInt + 1) + ",";
                         if (lightCount == 3) {
@@ -280,14 +280,14 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
         bottomDialog.setName(device.getName())
                 .setOnClickBottomListener(new ConfigDialog.OnClickBottomListener() {
                     @Override
-                    public void onPositiveClick(int i) {
-                        lightCount = i;
-                        String sssss = " CMD_set:" + lightCount + "," + (maxInt + 1) + "\\r\\n";
-                        Log.e("TAG", "onClick: =====sss=====" + sssss);
+                    public void onPositiveClick(int count) {
+                        lightCount = count;
+                        String command = " CMD_set:" + lightCount + "," + (maxInt + 1) + "\\r\\n";
+                        Log.e("TAG", "onClick: =====sss=====" + command);
                         // isNew, set in setNotifi, picks the write characteristic that matches the
                         // notify characteristic found on the device.
                         String uuId = isNew ? BleSppGattAttributes.BLE_SPP_Write_Characteristic : BleSppGattAttributes.BLE_SPP_Write_Characteristic_t;
-                        sendData(sssss.getBytes(), uuId, device.getAddress());
+                        sendData(command.getBytes(), uuId, device.getAddress());
                         bottomDialog.dismiss();
                     }
 
@@ -344,11 +344,11 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
             ToastUtils.showShort("设备未连接");
             return;
         }
-        UUID Service_uuId = UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t);
-        WriteCharacteristicBuilder writeCharacteristicBuilder = new RequestBuilderFactory().getWriteCharacteristicBuilder(Service_uuId, UUID.fromString(uuId), bytes);
+        UUID serviceUuid = UUID.fromString(isNew ? BleSppGattAttributes.BLE_SPP_Service : BleSppGattAttributes.BLE_SPP_Service_t);
+        WriteCharacteristicBuilder writeCharacteristicBuilder = new RequestBuilderFactory().getWriteCharacteristicBuilder(serviceUuid, UUID.fromString(uuId), bytes);
         // Acknowledged writes are used when the characteristic lacks write-without-response.
         int writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
-        boolean hasWriteNoRespProperty = connect.hasProperty(Service_uuId, UUID.fromString(uuId), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
+        boolean hasWriteNoRespProperty = connect.hasProperty(serviceUuid, UUID.fromString(uuId), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         if (!hasWriteNoRespProperty) {
             writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         }
@@ -466,23 +466,23 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
             return;
         }
         itemList.clear();
-        BluetoothGatt Ugatt = connect.getGatt();
+        BluetoothGatt gatt = connect.getGatt();
         // requireNonNull throws if the connection has no GATT yet.
-        List<BluetoothGattService> gattServices = Objects.requireNonNull(Ugatt).getServices();
+        List<BluetoothGattService> gattServices = Objects.requireNonNull(gatt).getServices();
         for (BluetoothGattService service : gattServices) {
             //service item
-            Item SeviceItem = new Item(0, 0, 0);
-            SeviceItem.isService = true;
-            SeviceItem.service = service;
-            itemList.add(SeviceItem);
+            Item serviceItem = new Item(0, 0, 0);
+            serviceItem.isService = true;
+            serviceItem.service = service;
+            itemList.add(serviceItem);
             int index = 1;
             //characteristic item
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                 Log.e("22", "========getUuid=========" + characteristic.getUuid());
-                Item Item = new Item(index, 0, 1);
-                Item.service = service;
-                Item.characteristic = characteristic;
-                itemList.add(Item);
+                Item item = new Item(index, 0, 1);
+                item.service = service;
+                item.characteristic = characteristic;
+                itemList.add(item);
                 index++;
             }
         }
@@ -518,11 +518,11 @@ public class DevicesActivity extends BaseActivity implements EventObserver {
     }
 
     /**
-     * i 0 selects the primary SPP service and notify characteristic, and 1 selects the _t pair.
+     * type 0 selects the primary SPP service and notify characteristic, and 1 selects the _t pair.
      * The enable request is sent only when notifications are not already on.
      */
-    private void setNotification(Connection connect, int i) {
-        if (i == 0) {
+    private void setNotification(Connection connect, int type) {
+        if (type == 0) {
             boolean notificationOrIndicationEnabled = connect.isNotificationOrIndicationEnabled(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service), UUID.fromString(BleSppGattAttributes.BLE_SPP_Notify_Characteristic));
             Log.e("TAG", "setNotification: >>>>>>>>>>>>>>>>>>>" + notificationOrIndicationEnabled);
             if (!notificationOrIndicationEnabled) {

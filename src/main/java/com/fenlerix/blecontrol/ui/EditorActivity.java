@@ -182,8 +182,8 @@ public class EditorActivity extends BaseActivity implements EventObserver {
                 }
                 // For example, 4 channels starting at 10 gives " CMD_set:4,10" followed by the
                 // terminator.
-                String sss = " CMD_set:" + channelCount + "," + startValue + "\\r\\n";
-                Log.e("TAG", "onClick: =====sss=====" + sss);
+                String command = " CMD_set:" + channelCount + "," + startValue + "\\r\\n";
+                Log.e("TAG", "onClick: =====sss=====" + command);
                 String uuidStr = "";
                 if (isNew) {
                     uuidStr = BleSppGattAttributes.BLE_SPP_Write_Characteristic;
@@ -194,7 +194,7 @@ public class EditorActivity extends BaseActivity implements EventObserver {
                 // accepts it.
                 bean.setLight(etAddress.getText().toString().trim());
                 recordsUtils.updateRecords(bean);
-                sendData(sss.getBytes(), uuidStr, bean.getAddress());
+                sendData(command.getBytes(), uuidStr, bean.getAddress());
                 break;
             // Buttons 1, 2 and 3 select 3, 4 and 5 channels.
             case R.id.tv_channels_1:
@@ -439,15 +439,15 @@ public class EditorActivity extends BaseActivity implements EventObserver {
             stringWhite = "0" + stringWhite;
         }
         // Stays like this when channelCount is outside 3 to 5, so no channel values are sent.
-        String END = " :\\r\\n";
+        String command = " :\\r\\n";
         if (channelCount == 3) {
             // For example, red 255, green 16 and blue 0 give " :3,FF,10,00" followed by the
             // terminator.
-            END = " :3," + stringRed + "," + stringGreen + "," + stringBlue + "\\r\\n";
+            command = " :3," + stringRed + "," + stringGreen + "," + stringBlue + "\\r\\n";
         } else if (channelCount == 4) {
-            END = " :4," + stringRed + "," + stringGreen + "," + stringBlue + "," + stringYellow + "\\r\\n";
+            command = " :4," + stringRed + "," + stringGreen + "," + stringBlue + "," + stringYellow + "\\r\\n";
         } else if (channelCount == 5) {
-            END = " :5," + stringRed + "," + stringGreen + "," + stringBlue + "," + stringYellow + "," + stringWhite + "\\r\\n";
+            command = " :5," + stringRed + "," + stringGreen + "," + stringBlue + "," + stringYellow + "," + stringWhite + "\\r\\n";
         }
         String uuidStr = "";
         if (isNew) {
@@ -455,8 +455,8 @@ public class EditorActivity extends BaseActivity implements EventObserver {
         } else {
             uuidStr = BleSppGattAttributes.BLE_SPP_Write_Characteristic_t;
         }
-        Log.e("TAG", "setChannelNum: =====sss=====" + END);
-        sendData(END.getBytes(), uuidStr, bean.getAddress());
+        Log.e("TAG", "setChannelNum: =====sss=====" + command);
+        sendData(command.getBytes(), uuidStr, bean.getAddress());
     }
 
     @Override
@@ -524,13 +524,13 @@ public class EditorActivity extends BaseActivity implements EventObserver {
     }
 
     // 向指定设备发送数据
-    private synchronized void sendData(byte[] bytes, String uuidStr, String dadds) {
+    private synchronized void sendData(byte[] bytes, String uuidStr, String address) {
         Log.e("22", "======uuid========" + uuidStr);
         Log.e("22", "======sendData========" + HexUtil.encodeHexStr(bytes));
         // When connect is null, this falls back to a connection EasyBLE already holds for the
         // address. With neither, the user is told and nothing is written.
         if (connect == null) {
-            Connection connection = EasyBLE.getInstance().getConnection(dadds);
+            Connection connection = EasyBLE.getInstance().getConnection(address);
             connect = connection;
             if (connection == null) {
                 ToastUtils.showShort("设备未连接");
@@ -543,9 +543,9 @@ public class EditorActivity extends BaseActivity implements EventObserver {
         );
         /* 特征支持无响应写入时使用无响应写入，否则使用默认写入 */
         boolean requireResponse = !connect.hasProperty(serviceUuid, UUID.fromString(uuidStr), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
-        int cc = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
+        int writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE;
         if (requireResponse) {
-            cc = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
+            writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         }
 
         // Write results are not awaited, so this method never learns of a failed write. An MTU of
@@ -557,7 +557,7 @@ public class EditorActivity extends BaseActivity implements EventObserver {
                 .setPackageWriteDelayMillis(5)
                 .setRequestWriteDelayMillis(10)
                 .setWaitWriteResult(false)
-                .setWriteType(cc)
+                .setWriteType(writeType)
                 .build();
         builder.setWriteOptions(options);
         builder.build().execute(connect);
@@ -645,8 +645,8 @@ public class EditorActivity extends BaseActivity implements EventObserver {
             } else {
                 uuidStr = BleSppGattAttributes.BLE_SPP_Write_Characteristic_t;
             }
-            String sss = " CMD_intoSet\\r\\n";
-            sendData(sss.getBytes(), uuidStr, bean.getAddress());
+            String command = " CMD_intoSet\\r\\n";
+            sendData(command.getBytes(), uuidStr, bean.getAddress());
         }
     }
 
@@ -726,14 +726,14 @@ public class EditorActivity extends BaseActivity implements EventObserver {
             item.isService = true;
             item.service = service;
             list.add(item);
-            int sId2 = 1;
+            int index = 1;
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                 Log.e("22", "========getUuid========="+characteristic.getUuid());
-                Item item2 = new Item(sId2, 0, 1);
+                Item item2 = new Item(index, 0, 1);
                 item2.service = service;
                 item2.characteristic = characteristic;
                 list.add(item2);
-                sId2++;
+                index++;
             }
         }
         for (int i = 0; i < list.size(); i++) {
@@ -747,11 +747,11 @@ public class EditorActivity extends BaseActivity implements EventObserver {
                 for (int j = 0; j < characteristics.size(); j++) {
                     BluetoothGattCharacteristic bluetoothGattC = characteristics.get(j);
                     UUID uuid1 = bluetoothGattC.getUuid();
-                    boolean hasPropertyW = connect.hasProperty(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
+                    boolean hasNotify = connect.hasProperty(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                             UUID.fromString(BleSppGattAttributes.BLE_SPP_Notify_Characteristic), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-                    if (hasPropertyW) {
+                    if (hasNotify) {
                         if (uuid1.toString().equals(BleSppGattAttributes.BLE_SPP_Notify_Characteristic)) {
-                            if (hasPropertyW) {
+                            if (hasNotify) {
                                 isNew = true;
                                 // Returns after the first match, so at most one notification
                                 // request is made per call.
@@ -760,10 +760,10 @@ public class EditorActivity extends BaseActivity implements EventObserver {
                             }
                         }
                     } else {
-                        boolean hasPropertyR = connect.hasProperty(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service_t),
+                        boolean hasNotifyT = connect.hasProperty(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service_t),
                                 UUID.fromString(BleSppGattAttributes.BLE_SPP_Notify_Characteristic_t), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
                         if (uuid1.toString().equals(BleSppGattAttributes.BLE_SPP_Notify_Characteristic_t)) {
-                            if (hasPropertyR) {
+                            if (hasNotifyT) {
                                 isNew = false;
                                 setNotification(connect,1);
                                 return;
@@ -777,10 +777,10 @@ public class EditorActivity extends BaseActivity implements EventObserver {
     }
 
     /**
-     * A tpye of 0 uses the BLE_SPP_Service pair; any other value uses the "_t" pair.
+     * A type of 0 uses the BLE_SPP_Service pair; any other value uses the "_t" pair.
      */
-    private void setNotification(Connection connect,int tpye) {
-        if (tpye == 0) {
+    private void setNotification(Connection connect,int type) {
+        if (type == 0) {
             final boolean hasNotify = connect.isNotificationOrIndicationEnabled(UUID.fromString(BleSppGattAttributes.BLE_SPP_Service),
                     UUID.fromString(BleSppGattAttributes.BLE_SPP_Notify_Characteristic));
             Log.e("TAG", "setNotification: >>>>>>>>>>>>>>>>>>>" + hasNotify);

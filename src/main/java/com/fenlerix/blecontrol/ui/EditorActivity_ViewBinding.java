@@ -18,15 +18,15 @@ import com.fenlerix.blecontrol.R;
 public class EditorActivity_ViewBinding implements Unbinder {
   private EditorActivity target;
 
-  private View view7f080274;
+  private View tvOkClick;
 
-  private View view7f080252;
+  private View tvChannels1Click;
 
-  private View view7f080253;
+  private View tvChannels2Click;
 
-  private View view7f080254;
+  private View tvChannels3Click;
 
-  private View view7f080258;
+  private View tvDetermineClick;
 
   public EditorActivity_ViewBinding(EditorActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -38,7 +38,7 @@ public class EditorActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.tv_ok, "field 'tvOk' and method 'onClick'");
     target.tvOk = Utils.castView(view, R.id.tv_ok, "field 'tvOk'", TextView.class);
-    view7f080274 = view;
+    tvOkClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -48,7 +48,7 @@ public class EditorActivity_ViewBinding implements Unbinder {
     target.topBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'topBar'", QMUITopBarLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_channels_1, "field 'tvChannels1' and method 'onClick'");
     target.tvChannels1 = Utils.castView(view, R.id.tv_channels_1, "field 'tvChannels1'", TextView.class);
-    view7f080252 = view;
+    tvChannels1Click = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class EditorActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_channels_2, "field 'tvChannels2' and method 'onClick'");
     target.tvChannels2 = Utils.castView(view, R.id.tv_channels_2, "field 'tvChannels2'", TextView.class);
-    view7f080253 = view;
+    tvChannels2Click = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class EditorActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_channels_3, "field 'tvChannels3' and method 'onClick'");
     target.tvChannels3 = Utils.castView(view, R.id.tv_channels_3, "field 'tvChannels3'", TextView.class);
-    view7f080254 = view;
+    tvChannels3Click = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -76,7 +76,7 @@ public class EditorActivity_ViewBinding implements Unbinder {
     target.etAddress = Utils.findRequiredViewAsType(source, R.id.et_address, "field 'etAddress'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_determine, "field 'tvDetermine' and method 'onClick'");
     target.tvDetermine = Utils.castView(view, R.id.tv_determine, "field 'tvDetermine'", QMUIRoundButton.class);
-    view7f080258 = view;
+    tvDetermineClick = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -125,15 +125,15 @@ public class EditorActivity_ViewBinding implements Unbinder {
     target.relativeYellow = null;
     target.relativeWhite = null;
 
-    view7f080274.setOnClickListener(null);
-    view7f080274 = null;
-    view7f080252.setOnClickListener(null);
-    view7f080252 = null;
-    view7f080253.setOnClickListener(null);
-    view7f080253 = null;
-    view7f080254.setOnClickListener(null);
-    view7f080254 = null;
-    view7f080258.setOnClickListener(null);
-    view7f080258 = null;
+    tvOkClick.setOnClickListener(null);
+    tvOkClick = null;
+    tvChannels1Click.setOnClickListener(null);
+    tvChannels1Click = null;
+    tvChannels2Click.setOnClickListener(null);
+    tvChannels2Click = null;
+    tvChannels3Click.setOnClickListener(null);
+    tvChannels3Click = null;
+    tvDetermineClick.setOnClickListener(null);
+    tvDetermineClick = null;
   }
 }

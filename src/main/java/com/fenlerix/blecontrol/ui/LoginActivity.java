@@ -45,8 +45,8 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick({R.id.tv_login, R.id.tv_register})
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.tv_login) {
+        int id = view.getId();
+        if (id == R.id.tv_login) {
             String name = etAccount.getText().toString().trim();
             String pws = etPws.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
@@ -57,17 +57,17 @@ public class LoginActivity extends BaseActivity {
                 return;
             } else {
                 if (name.equals(getString(R.string.builtin_account)) && pws.equals(getString(R.string.builtin_pws))) {
-                    PersonalBean Personal = new PersonalBean();
-                    Personal.setName(name);
-                    Personal.setPws(pws);
-                    recordsUtils.insertRecords(Personal);
+                    PersonalBean bean = new PersonalBean();
+                    bean.setName(name);
+                    bean.setPws(pws);
+                    recordsUtils.insertRecords(bean);
                     EasySP.init(this).putString("token", "1111");
                     EasySP.init(this).putString("phone", name);
                     startActivity(MainActivity.class);
                 } else {
-                    PersonalBean acti = recordsUtils.queryPersonal(name);
-                    if (acti != null) {
-                        if (acti.getPws().equals(pws)) {
+                    PersonalBean bean = recordsUtils.queryPersonal(name);
+                    if (bean != null) {
+                        if (bean.getPws().equals(pws)) {
                             EasySP.init(this).putString("token", "1111");
                             EasySP.init(this).putString("phone", name);
                             startActivity(MainActivity.class);
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 
 
             }
-        } else if (i == R.id.tv_register) {
+        } else if (id == R.id.tv_register) {
              startActivity(RegisterActivity.class);
         }
     }

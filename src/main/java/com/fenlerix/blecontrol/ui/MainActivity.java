@@ -105,10 +105,10 @@ public class MainActivity extends BaseActivity implements EventObserver {
         EasyBLE.getInstance().registerObserver(this);
         rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
-                .subscribe(aBoolean -> {
+                .subscribe(granted -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         //android 12 及以上需要授权
-                        if (aBoolean) {
+                        if (granted) {
                             startBle();
                         }
                     } else {
@@ -204,10 +204,10 @@ public class MainActivity extends BaseActivity implements EventObserver {
                         }
                     }
                 }
-                DevicesBean beanList = new DevicesBean();
-                beanList.setName(name);
-                beanList.setAddress(address);
-                list.add(beanList);
+                DevicesBean bean = new DevicesBean();
+                bean.setName(name);
+                bean.setAddress(address);
+                list.add(bean);
                 adapter.refreshAdapter(list);
             }
         }

@@ -93,13 +93,13 @@ public class PromptDialog extends Dialog {
         String user = getContext().getString(R.string.register_agreement);
         String yu = getContext().getString(R.string.register_yu);
         String privacy = getContext().getString(R.string.register_priv);
-        String login_ = getContext().getString(R.string.login_mess_d);
+        String loginEnd = getContext().getString(R.string.login_mess_d);
         SpannableString sp = new SpannableString(content);
         int userStart = 0;
         int privacyStart = 0;
         int loginStart = 0;
-        int yuStart_ = 0;
-        int loginStart_ = 0;
+        int yuStart = 0;
+        int loginEndStart = 0;
         while (true) {
             int start = content.indexOf(
                     login,
@@ -158,10 +158,10 @@ public class PromptDialog extends Dialog {
         while (true) {
             int start = content.indexOf(
                     yu,
-                    yuStart_);
+                    yuStart);
             if (start > -1) {
                 int end = start + yu.length();
-                yuStart_ = end;
+                yuStart = end;
                 // Normal and pressed text colour are the same attribute here, so this span does
                 // not change colour when pressed.
                 QMUITouchableSpan link = new QMUITouchableSpan(
@@ -208,11 +208,11 @@ public class PromptDialog extends Dialog {
 
         while (true) {
             int start = content.indexOf(
-                    login_,
-                    loginStart_);
+                    loginEnd,
+                    loginEndStart);
             if (start > -1) {
-                int end = start + login_.length();
-                loginStart_ = end;
+                int end = start + loginEnd.length();
+                loginEndStart = end;
                 QMUITouchableSpan link = new QMUITouchableSpan(
                         tv,
                         R.attr.app_skin_span_normal_text_color_l,

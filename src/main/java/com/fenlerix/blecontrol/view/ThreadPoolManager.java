@@ -58,7 +58,7 @@ public class ThreadPoolManager {
          * The queue is bounded. When it is full and all maximum threads are busy, execute throws
          * RejectedExecutionException under the default policy.
          */
-        private static final int workQueue = 500;
+        private static final int WORK_QUEUE_CAPACITY = 500;
 
         public ThreadPoolProxy(int corePoolSize, int maximumPoolSize, long time) {
             this.corePoolSize = corePoolSize;
@@ -71,7 +71,7 @@ public class ThreadPoolManager {
             if (threadPool == null || threadPool.isShutdown()) {
                 // time is in milliseconds, so 10L means threads idle for 10 ms exit.
                 threadPool = new ThreadPoolExecutor(corePoolSize, maximumPoolSize, time,
-                        TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(workQueue));
+                        TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(WORK_QUEUE_CAPACITY));
             }
             // Core threads also time out, so an idle pool shrinks to zero threads. This requires a
             // keep-alive above zero.
