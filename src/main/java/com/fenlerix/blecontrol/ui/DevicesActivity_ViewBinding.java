@@ -27,7 +27,6 @@ public class DevicesActivity_ViewBinding implements Unbinder {
   }
 
   public DevicesActivity_ViewBinding(final DevicesActivity target, View source) {
-    super();
     this.target = target;
     target.topBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'topBar'", QMUITopBarLayout.class);
     View view;

@@ -241,7 +241,7 @@ public class EditorActivity extends BaseActivity implements EventObserver {
             public void onGlobalLayout() {
                 Rect r = new Rect();
                 // 获取当前界面可视部分
-                EditorActivity.this.etAddress.getWindowVisibleDisplayFrame(r);
+                etAddress.getWindowVisibleDisplayFrame(r);
                 //获取屏幕的高度
                 int screenHeight = etAddress.getRootView().getHeight();
                 //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
@@ -530,9 +530,8 @@ public class EditorActivity extends BaseActivity implements EventObserver {
         // When connect is null, this falls back to a connection EasyBLE already holds for the
         // address. With neither, the user is told and nothing is written.
         if (connect == null) {
-            Connection connection = EasyBLE.getInstance().getConnection(address);
-            connect = connection;
-            if (connection == null) {
+            connect = EasyBLE.getInstance().getConnection(address);
+            if (connect == null) {
                 ToastUtils.showShort("设备未连接");
                 return;
             }
@@ -721,8 +720,7 @@ public class EditorActivity extends BaseActivity implements EventObserver {
         list.clear();
         // requireNonNull throws if the connection has no GATT yet.
         for (BluetoothGattService service : Objects.requireNonNull(connect.getGatt()).getServices()) {
-            int gId = 0, sId = 0, cId = 0;
-            Item item = new Item(gId, sId, cId);
+            Item item = new Item(0, 0, 0);
             item.isService = true;
             item.service = service;
             list.add(item);

@@ -24,7 +24,6 @@ public class LoginActivity_ViewBinding implements Unbinder {
   }
 
   public LoginActivity_ViewBinding(final LoginActivity target, View source) {
-    super();
     this.target = target;
     target.topBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'topBar'", QMUITopBarLayout.class);
     target.etAccount = Utils.findRequiredViewAsType(source, R.id.et_account, "field 'etAccount'", EditText.class);

@@ -286,8 +286,7 @@ public class MainActivity extends BaseActivity implements EventObserver {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 120 || requestCode == 110) {
-            boolean b = Utils.checkLocationPermission(this) && (requestCode == 110 || resultCode == RESULT_OK);
-            if (b) {
+            if (Utils.checkLocationPermission(this) && (requestCode == 110 || resultCode == RESULT_OK)) {
                 //代表打开了
                 startBle();
             } else {

@@ -23,7 +23,6 @@ public class MainActivity_ViewBinding implements Unbinder {
   }
 
   public MainActivity_ViewBinding(final MainActivity target, View source) {
-    super();
     this.target = target;
     target.topBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'topBar'", QMUITopBarLayout.class);
     View view;

@@ -29,7 +29,6 @@ public class MeActivity_ViewBinding implements Unbinder {
   }
 
   public MeActivity_ViewBinding(final MeActivity target, View source) {
-    super();
     this.target = target;
     target.topBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'topBar'", QMUITopBarLayout.class);
     View view;

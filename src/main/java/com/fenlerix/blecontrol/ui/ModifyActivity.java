@@ -79,8 +79,7 @@ public class ModifyActivity extends BaseActivity {
         }
         if (pws.equals(confirm)) {
             bean.setPws(pws);
-            boolean isde = recordsUtils.updateRecords(bean);
-            if (isde) {
+            if (recordsUtils.updateRecords(bean)) {
                 finish();
             } else {
                 Toasty.normal(this, "密码修改失败").show();

@@ -21,7 +21,6 @@ public class ModifyActivity_ViewBinding implements Unbinder {
   }
 
   public ModifyActivity_ViewBinding(final ModifyActivity target, View source) {
-    super();
     this.target = target;
     target.topBar = Utils.findRequiredViewAsType(source, R.id.top_bar, "field 'topBar'", QMUITopBarLayout.class);
     target.etPwsOld = Utils.findRequiredViewAsType(source, R.id.et_pws_old, "field 'etPwsOld'", EditText.class);

@@ -80,8 +80,7 @@ public class RegisterActivity extends BaseActivity {
                     PersonalBean bean = new PersonalBean();
                     bean.setName(account);
                     bean.setPws(pws);
-                    boolean ic = recordsUtils.insertRecords(bean);
-                    if (ic) {
+                    if (recordsUtils.insertRecords(bean)) {
                         finish();
                     } else {
                         Toasty.normal(this, "账号注册失败").show();

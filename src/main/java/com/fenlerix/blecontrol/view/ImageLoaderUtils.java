@@ -10,12 +10,12 @@ public class ImageLoaderUtils {
      * or destroyed. Any other context counts as valid, and only one wrapper level is unwrapped.
      */
     public static boolean assertValidRequest(Context context) {
-        if ((context instanceof Activity)) {
+        if (context instanceof Activity) {
             Activity activity = (Activity) context;
             return !isDestroy(activity);
-        } else if ((context instanceof ContextWrapper)) {
+        } else if (context instanceof ContextWrapper) {
             ContextWrapper contextWrapper = (ContextWrapper) context;
-            if ((contextWrapper.getBaseContext() instanceof Activity)) {
+            if (contextWrapper.getBaseContext() instanceof Activity) {
                 Activity activity = (Activity) contextWrapper.getBaseContext();
                 return !isDestroy(activity);
             }
